@@ -1,0 +1,53 @@
+package server.data.exceptions;
+
+import common.MSSException;
+
+/**
+ * Exception thrown if an action is performed that implies the database should not exist
+ * although it actually does and hence the action can't be performed.
+ */
+public class DBExistsException extends MSSException {
+  
+  /**
+   * Constructs a new {@code MSSException} that includes the current stack trace.
+   */
+  public DBExistsException() {}
+
+  /**
+   * Constructs a new {@code MSSException} with the current stack trace
+   * and the specified detail message.
+   * @param   msg
+   *          the detail message.
+   */
+  public DBExistsException(String msg) {
+    super(msg);
+  }
+
+  /**
+   * Constructs a new {@code MSSException} with the current stack trace
+   * and the specified cause.
+   * @param   cause
+   *          the cause (which is saved for later retrieval by the
+   *          {@link #getCause()} method).  (A {@code null} value is
+   *          permitted, and indicates that the cause is nonexistent or
+   *          unknown.)
+   */
+  public DBExistsException(Throwable cause) {
+    super(cause);
+  }
+
+  /**
+   * Constructs a new {@code MSSException} with the current stack trace,
+   * the specified detail message and the specified cause.
+   * @param   message
+   *          the detail message.
+   * @param   cause
+   *          the cause (which is saved for later retrieval by the
+   *          {@link #getCause()} method).  (A {@code null} value is
+   *          permitted, and indicates that the cause is nonexistent or
+   *          unknown.)
+   */
+  public DBExistsException(String message, Throwable cause) {
+    super(message, cause);
+  }
+}

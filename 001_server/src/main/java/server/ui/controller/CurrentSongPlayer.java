@@ -1,0 +1,119 @@
+package server.ui.controller;
+
+import common.Song;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+
+import javazoom.jl.decoder.JavaLayerException;
+
+import server.streaming.MP3Helper;
+import server.ui.gui.PlayPanel;
+
+public final class CurrentSongPlayer {
+	MyPlayer player;
+	Thread playerThread;
+	private common.State state;
+	private Song currentSong;
+	private static CurrentSongPlayer instance;
+
+	public static CurrentSongPlayer getInstance() {
+		if (instance == null) {
+			instance = new CurrentSongPlayer();
+		}
+		return instance;
+	}
+
+	private CurrentSongPlayer() {
+		setState(null);
+	}
+
+	public synchronized void loadSong(Song song) {
+		// If there is something being played we stop it
+		if (state == common.State.PLAYING || state == common.State.PAUSED) {
+			player.close();
+			playerThread = null;
+			player = null;
+		}
+
+		// Cancel if there is no song we could play
+		if (song == null) {
+			setState(null);
+			return;
+		}
+
+		// Otherwise it is stopped
+		// and we create a new player for it
+		currentSong = song;
+		setState(common.State.STOPPED);
+		try {
+			FileInputStream in = MP3Helper.inputStream(new File(currentSong
+					.getPath()));
+			player = new MyPlayer(new BufferedInputStream(in));
+		} catch (Exception e) {
+			currentSong = null;
+			setState(null);
+		}
+	}
+
+	public synchronized void play() {
+		if (state == null) {
+			return;
+		}
+		switch (state) {
+		case PLAYING:
+			player.pause();
+			setState(common.State.PAUSED);
+			break;
+		case PAUSED:
+			try {
+				player.play();
+			} catch (JavaLayerException e1) {
+			}
+			setState(common.State.PLAYING);
+			break;
+		case STOPPED:
+			try {
+				BufferedInputStream in = new BufferedInputStream(
+						new FileInputStream(currentSong.getPath()));
+				player = new MyPlayer(in);
+			} catch (Exception e1) {
+				currentSong = null;
+				setState(null);
+				return;
+			}
+			playerThread = new Thread() {
+				@Override
+				public void run() {
+					try {
+						setState(common.State.PLAYING);
+
+						player.play();
+
+						setState(common.State.STOPPED);
+					} catch (JavaLayerException e) {
+						setState(null);
+					}
+					player = null;
+					playerThread = null;
+				}
+			};
+			playerThread.start();
+			break;
+		}
+	}
+
+	public synchronized void stop() {
+		if (state == common.State.PLAYING || state == common.State.PAUSED) {
+			player.close();
+
+		}
+	}
+
+	void setState(common.State st) {
+		this.state = st;
+		PlayPanel.getInstance().updateState(state);
+	}
+
+}
