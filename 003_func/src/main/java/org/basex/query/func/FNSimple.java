@@ -1,21 +1,21 @@
-package org.basex.query.xquery.func;
+package org.basex.query.func;
 
-import org.basex.query.xquery.XQContext;
-import org.basex.query.xquery.XQException;
-import org.basex.query.xquery.XQText;
-import org.basex.query.xquery.expr.Expr;
-import org.basex.query.xquery.item.Bln;
-import org.basex.query.xquery.item.Item;
-import org.basex.query.xquery.item.Type;
-import org.basex.query.xquery.util.Err;
+import org.basex.query.QueryContext;
+import org.basex.query.QueryException;
+import org.basex.query.QueryText;
+import org.basex.query.expr.Expr;
+import org.basex.query.item.Bln;
+import org.basex.query.item.Item;
+import org.basex.query.item.Type;
+import org.basex.query.util.Err;
 
 /**
  * Simple functions.
  */
 public final class FNSimple extends Fun {
   @Override
-  public Item eval(final XQContext ctx, final Item[] arg)
-      throws XQException {
+  public Item eval(final QueryContext ctx, final Item[] arg)
+      throws QueryException {
 
     // Functions without arguments, such as true() and false(), get null here; every case that
     // reads it assumes one argument.
@@ -36,18 +36,18 @@ public final class FNSimple extends Fun {
       case UNORDER:
         return it;
       case ZEROONE:
-        return it.size() <= 1 ? it : Err.or(XQText.ZEROONE);
+        return it.size() <= 1 ? it : Err.or(QueryText.ZEROONE);
       case EXONE:
-        return it.size() == 1 ? it : Err.or(XQText.EXONE);
+        return it.size() == 1 ? it : Err.or(QueryText.EXONE);
       case ONEMORE:
-        return it.size() >=1 ? it : Err.or(XQText.ONEMORE);
+        return it.size() >=1 ? it : Err.or(QueryText.ONEMORE);
       default:
         throw new RuntimeException("Not defined: " + func);
     }
   }
 
   @Override
-  public Expr comp(final XQContext ctx, final Expr[] arg) {
+  public Expr comp(final QueryContext ctx, final Expr[] arg) {
     switch(func) {
       // An argument already typed boolean is returned as it is, which drops the boolean() call.
       case BOOL: return arg[0].type == Type.BLN ? arg[0] : this;
@@ -59,7 +59,7 @@ public final class FNSimple extends Fun {
             final Fun f = new FNSimple();
             // The new exists() call shares the argument array of the empty() call rather than
             // copying it.
-            f.args = fs.args;
+            f.expr = fs.expr;
             f.func = FunDef.EXISTS;
             return f;
           }
