@@ -317,9 +317,8 @@ public class Transform {
 					String[] replacement = toField.getChildText(
 							"ReplaceWithRegExpr", jps_mngt).split(" ");
 
-					// ReplaceWithRegExpr is a space-separated list of variable names. A String
-					// value is appended after a space. A list is joined with single spaces and
-					// appended directly. For x="A", y=[B,C] and "x y", the text is " AB C".
+					// ReplaceWithRegExpr is a space-separated list of variable names. The values
+					// are joined with single spaces. For x="A", y=[B,C] and "x y", the text is "A B C".
 					for (int j = 0; j < replacement.length; j++) {
 						if (!(variables.get(replacement[j]) instanceof String)) {
 							String listBinding = "";
@@ -336,12 +335,12 @@ public class Transform {
 											+ results.get(k).group();
 								}
 							}
-							text += listBinding;
+							text += " " + listBinding;
 						} else {
 							text += " " + (String) variables.get(replacement[j]);
 						}
 					}
-					newElement.setText(text);
+					newElement.setText(text.substring(1));
 				}
 				currentElement.addContent(newElement);
 			}
