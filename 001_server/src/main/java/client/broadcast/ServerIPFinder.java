@@ -1,5 +1,7 @@
 package client.broadcast;
 
+import common.Settings;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -20,7 +22,7 @@ public class ServerIPFinder extends Thread {
 	private final DatagramSocket rcvSock;
 	private InetAddress server;
 	private final InetAddress broadcast = InetAddress
-			.getByName("255.255.255.255");
+			.getByName(Settings.BROADCAST_ADDRESS);
 
 	/**
 	 * Creates a new IP finder.

@@ -197,7 +197,6 @@ public final class Controller {
 				break;
 			}
 			catch (ServerNotFoundException e) {
-				connectEvent();
 				try {
 					Thread.sleep(1000);
 				}

@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import util.Images;
@@ -132,11 +133,17 @@ public final class ClientGUI extends JFrame {
 	 * model.
 	 */
 	public void updateGui() {
-		NowPlaying.getInstance().refresh();
-		PlayListsClients.getInstance().repaint();
-		CurrentPlaylist.getInstance().refresh();
+		// Called from RMI threads: the panels are rebuilt on the event dispatch thread only.
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				NowPlaying.getInstance().refresh();
+				PlayListsClients.getInstance().repaint();
+				CurrentPlaylist.getInstance().refresh();
 
-		PlayListsClients.getInstance().refreshClients();
+				PlayListsClients.getInstance().refreshClients();
+			}
+		});
 	}
 	
 	/**

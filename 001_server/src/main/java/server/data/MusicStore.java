@@ -25,7 +25,7 @@ import org.basex.core.Context;
 import org.basex.core.Prop;
 import org.basex.core.proc.Close;
 import org.basex.core.proc.CreateFS;
-import org.basex.core.proc.Delete;
+import org.basex.core.proc.DropDB;
 import org.basex.core.proc.Open;
 import org.basex.data.Data;
 import org.basex.query.QueryException;
@@ -555,7 +555,7 @@ public final class MusicStore implements DataManagementInterface, DataRetrievalI
 				// A failed build is closed and deleted so a half-created MSSData is not opened
 				// later.
 				new Close().execute(CTX);
-				new Delete("MSSData").execute(CTX);
+				new DropDB("MSSData").execute(CTX);
 			} catch (BaseXException e) {
 				// couldn't close/delete DB. seems it wasn't there anyway
 			}

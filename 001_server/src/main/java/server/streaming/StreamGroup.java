@@ -102,10 +102,13 @@ public class StreamGroup extends Thread {
 		if (state == common.State.PAUSED && song == songNo
 				&& this.playlist == plID) {
 			state = common.State.PLAYING;
+			notifyClients();
 		} else {
 			this.playlist = plID;
 			this.song = songNo;
 			iter = new PlaylistIterator(playlists[plID]);
+			iter.setRepeat(repeat);
+			iter.setRandom(random);
 			iter.setPosition(songNo);
 			state = common.State.PLAYING;
 			if (this.loadSong(playlists[this.playlist].getSong(this.song))) {

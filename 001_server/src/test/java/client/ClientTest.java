@@ -1,0 +1,80 @@
+package client;
+
+import static org.junit.Assert.*;
+
+import client.controller.Controller;
+import client.model.Data;
+import client.view.ClientGUI;
+import client.view.RegularContentPane;
+import client.view.ServerNotFoundPane;
+import client.view.StartScreen;
+
+import common.StreamServerFacade;
+
+import java.awt.Component;
+import java.lang.reflect.Proxy;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+import server.TestData;
+import server.streaming.StreamManager;
+
+/**
+ * The client's window, from the start screen to the main view and back to searching.
+ */
+public class ClientTest {
+  /**
+   * The start screen's name and button lead to the main view titled with that name; a failed
+   * call sends the client back to searching until the server answers again.
+   * @throws Exception on failure
+   */
+  @Test
+  public void connectAndLoseServer() throws Exception {
+    TestData.readMBO();
+    final StreamManager sm = StreamManager.getInstance();
+    Controller.getInstance();
+    final ClientGUI gui = ClientGUI.getInstance();
+    assertSame(StartScreen.getInstance(), gui.getContentPane());
+    for(final Component c : StartScreen.getInstance().getComponents()) {
+      if(c instanceof JTextField) ((JTextField) c).setText("Lena");
+      if(c instanceof JButton) ((JButton) c).doClick();
+    }
+    await(() -> gui.getContentPane() == RegularContentPane.getInstance());
+    assertEquals("SoundCreek - Lena", gui.getTitle());
+    assertTrue(Data.getInstance().getPlaylists().length > 0);
+
+    final Registry reg = LocateRegistry.getRegistry("127.0.0.1");
+    final Remote down = (Remote) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] { StreamServerFacade.class }, (p, m, a) -> {
+          throw new RemoteException("down");
+        });
+    reg.rebind("Server", UnicastRemoteObject.exportObject(down, 0));
+    try {
+      Data.getInstance().connectRMI();
+      Controller.getInstance().playEvent();
+      await(() -> gui.getContentPane() == ServerNotFoundPane.getInstance());
+    } finally {
+      reg.rebind("Server", sm);
+    }
+    await(() -> gui.getContentPane() == RegularContentPane.getInstance());
+  }
+
+  /**
+   * Waits up to ten seconds for a condition.
+   * @param cond the condition
+   * @throws InterruptedException if interrupted
+   */
+  private static void await(final BooleanSupplier cond) throws InterruptedException {
+    for(long end = System.currentTimeMillis() + 10000; !cond.getAsBoolean(); Thread.sleep(50))
+      assertTrue("timed out", System.currentTimeMillis() < end);
+  }
+}
