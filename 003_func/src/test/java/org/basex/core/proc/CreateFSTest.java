@@ -6,10 +6,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
-import javax.xml.xpath.XPathFactory;
-
 import org.basex.core.BaseXException;
 import org.basex.core.Context;
+import org.basex.query.QueryProcessor;
+import org.basex.query.item.Item;
+import org.basex.query.iter.Iter;
 import org.basex.util.Token;
 import org.deepfs.fsml.DeepFile;
 import org.deepfs.fsml.MetaElem;
@@ -110,11 +111,14 @@ public final class CreateFSTest {
   /**
    * Evaluates a query on the opened database.
    * @param query query
-   * @return result
+   * @return items, separated by spaces
    * @throws Exception exception
    */
   private String q(final String query) throws Exception {
-    return XPathFactory.newInstance().newXPath().evaluate(query, ctx.data.docs.get(0));
+    final Iter it = new QueryProcessor(query, ctx).query();
+    final StringBuilder sb = new StringBuilder();
+    for(Item i; (i = it.next()) != null;) sb.append(' ').append(i.s());
+    return sb.toString().trim();
   }
 
   /**
@@ -131,19 +135,19 @@ public final class CreateFSTest {
     new File(tmp.getRoot(), "empty").mkdir();
     new CreateFS(tmp.getRoot().getPath(), "fs").execute(ctx);
 
-    assertEquals(tmp.getRoot().getCanonicalPath(), q("/fsml/deepfs/@backingstore"));
-    assertEquals("2", q("count(/fsml/deepfs/dir)"));
-    final String song = "/fsml/deepfs/dir[@name = 'sub']/dir[@name = 'deep']/file[@name = 'Song.DAT']";
-    assertEquals("dat", q(song + "/@suffix"));
-    assertEquals("9", q(song + "/@size"));
-    assertEquals("42", q(song + "/@id"));
-    assertEquals("title track duration", q("normalize-space(concat(name(" + song + "/*[1]), ' ', name("
-        + song + "/*[2]), ' ', name(" + song + "/*[3])))"));
-    assertEquals("Hello", q(song + "/title"));
-    assertEquals("PT3M25.4S", q(song + "/duration"));
-    assertEquals("0", q("count(//file[@name = 'plain.dat']/@id)"));
-    assertEquals("bin", q("//file[@name = \"it's & {x}.bin\"]/@suffix"));
-    assertEquals("it&#39;s &#38; &#123;x&#125;.bin", FSImporter.escape("it's & {x}.bin"));
+    assertEquals(tmp.getRoot().getCanonicalPath(), q("data(//deepfs/@backingstore)"));
+    assertEquals("empty sub", q("data(//deepfs/dir/@name)"));
+    final String song =
+        "//deepfs/dir[@name = 'sub']/dir[@name = 'deep']/file[@name = 'Song.DAT']";
+    assertEquals("dat 9 42",
+        q("data((" + song + "/@suffix, " + song + "/@size, " + song + "/@id))"));
+    assertEquals("Hello 7 PT3M25.4S", q("data(" + song + "//text())"));
+    assertEquals("Song.DAT", q("data(//file[minutes-from-duration(duration) = 3 and "
+        + "round(seconds-from-duration(duration)) = 25]/@name)"));
+    final String plain = "//file[@name = 'plain.dat']";
+    assertEquals("false", q("exists((" + plain + "/@id, " + plain + "//text()))"));
+    final String odd = FSImporter.escape("it's & {x}.bin");
+    assertEquals("bin", q("data(//file[@name = '" + odd + "']/@suffix)"));
   }
 
   /**
