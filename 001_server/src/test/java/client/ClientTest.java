@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 
 import client.controller.Controller;
 import client.model.Data;
+import client.model.PlaylistTableModel;
 import client.view.ClientGUI;
 import client.view.RegularContentPane;
 import client.view.ServerNotFoundPane;
 import client.view.StartScreen;
 
+import common.Song;
 import common.StreamServerFacade;
 
 import java.awt.Component;
@@ -18,6 +20,7 @@ import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
@@ -34,7 +37,8 @@ import server.streaming.StreamManager;
 public class ClientTest {
   /**
    * The start screen's name and button lead to the main view titled with that name; a failed
-   * call sends the client back to searching until the server answers again.
+   * call sends the client back to searching until the server answers again; the Tags menu's
+   * call shows and hides a column; a goodbye takes the client off the server's list.
    * @throws Exception on failure
    */
   @Test
@@ -66,6 +70,18 @@ public class ClientTest {
       reg.rebind("Server", sm);
     }
     await(() -> gui.getContentPane() == RegularContentPane.getInstance());
+
+    final int cols = PlaylistTableModel.getInstance().getColumnCount();
+    Controller.getInstance().setColumnVisble(Song.Tag.GENRE.ordinal(), true);
+    assertEquals(cols + 1, PlaylistTableModel.getInstance().getColumnCount());
+    Controller.getInstance().setColumnVisble(Song.Tag.GENRE.ordinal(), false);
+    assertEquals(cols, PlaylistTableModel.getInstance().getColumnCount());
+
+    final int id = Data.getInstance().getClientId();
+    final BooleanSupplier listed = () -> Arrays.stream(sm.getEveryClient()).anyMatch(c -> c.id == id);
+    await(listed);
+    Controller.getInstance().goodbye(id);
+    assertFalse(listed.getAsBoolean());
   }
 
   /**

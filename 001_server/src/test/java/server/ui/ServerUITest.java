@@ -2,6 +2,7 @@ package server.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import common.Song;
@@ -27,6 +28,7 @@ import server.ui.controller.UIController;
 import server.ui.gui.EditPanel;
 import server.ui.gui.InspectPanel;
 import server.ui.model.EditTableModel;
+import server.ui.model.InformationTableModel;
 import server.ui.model.InspectTableModel;
 import server.ui.model.ServerPlaylistsListModel;
 import server.ui.model.UIModel;
@@ -92,6 +94,24 @@ public class ServerUITest {
 			assertEquals(first.getPath(), EditTableModel.getInstance().getSong(0).getPath());
 			ui.deletePlaylist(1);
 			assertEquals(1, UIModel.getInstance().getPlaylists().length);
+		});
+	}
+
+	/** The Tags menu shows and hides a column; a selected song's tags and cover art show. */
+	@Test
+	public void columnsAndSongInfo() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			final int cols = InspectTableModel.getInstance().getColumnCount();
+			ui.changeDisplayedColumns(Song.Tag.GENRE, true);
+			assertEquals(cols + 1, InspectTableModel.getInstance().getColumnCount());
+			ui.changeDisplayedColumns(Song.Tag.GENRE, false);
+			assertEquals(cols, InspectTableModel.getInstance().getColumnCount());
+
+			ui.search("Morning");
+			final Song song = InspectTableModel.getInstance().getSong(1);
+			ui.displaySongInfo(song);
+			assertEquals("Morning Light", InformationTableModel.getInstance().getValueAt(0, 1));
+			assertNotNull(song.getCoverArt());
 		});
 	}
 
