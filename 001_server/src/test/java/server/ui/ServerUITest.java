@@ -66,7 +66,7 @@ public class ServerUITest {
 		return find(EditPanel.getInstance(), JButton.class, "Playlist speichern").isEnabled();
 	}
 
-	/** Builds, saves, lists, loads and deletes a playlist; refuses bad names and empty lists. */
+	/** Builds (adds, moves, removes), saves, lists, loads and deletes a playlist; refuses bad names and empty lists. */
 	@Test
 	public void playlistLifecycle() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
@@ -78,6 +78,17 @@ public class ServerUITest {
 				songs.setRowSelectionInterval(row, row);
 				ui.addSongToPlaylist();
 			}
+			assertEquals(2, EditTableModel.getInstance().getRowCount());
+			final Song a = EditTableModel.getInstance().getSong(0);
+			EditPanel.getInstance().setSelectedRow(0);
+			ui.moveSongDown();
+			assertEquals(a, EditTableModel.getInstance().getSong(1));
+			ui.moveSongUp();
+			assertEquals(a, EditTableModel.getInstance().getSong(0));
+			songs.setRowSelectionInterval(3, 3);
+			ui.addSongToPlaylist();
+			EditPanel.getInstance().setSelectedRow(2);
+			ui.deleteSongFromPlaylist();
 			assertEquals(2, EditTableModel.getInstance().getRowCount());
 			assertFalse(saveable(" "));
 			assertFalse(saveable("Most Popular"));
