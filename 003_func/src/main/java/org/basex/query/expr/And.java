@@ -9,24 +9,15 @@ import org.basex.query.iter.Iter;
 /**
  * A logical and.
  */
-public final class And extends Expr {
-  /** Operands. */
-  private final Expr[] expr;
-
+public final class And extends Arr {
   /**
    * Constructor.
    * @param l left operand
    * @param r right operand
    */
   public And(final Expr l, final Expr r) {
-    expr = new Expr[] { l, r };
+    super(l, r);
     type = Type.BLN;
-  }
-
-  @Override
-  public Expr comp(final QueryContext ctx) throws QueryException {
-    compile(ctx, expr);
-    return this;
   }
 
   @Override

@@ -14,23 +14,14 @@ import org.basex.query.util.Err;
 /**
  * An addition; untyped operands are cast to doubles.
  */
-public final class Arith extends Expr {
-  /** Operands. */
-  private final Expr[] expr;
-
+public final class Arith extends Arr {
   /**
    * Constructor.
    * @param l left operand
    * @param r right operand
    */
   public Arith(final Expr l, final Expr r) {
-    expr = new Expr[] { l, r };
-  }
-
-  @Override
-  public Expr comp(final QueryContext ctx) throws QueryException {
-    compile(ctx, expr);
-    return this;
+    super(l, r);
   }
 
   @Override

@@ -14,13 +14,11 @@ import org.basex.query.util.Err;
  * A general ({@code =}, {@code !=}, {@code <}, ...) or value ({@code eq}, {@code ne}, ...)
  * comparison.
  */
-public final class Comp extends Expr {
+public final class Comp extends Arr {
   /** General operators, in the order of the value operators. */
   public static final String[] GEN = { "=", "!=", "<=", ">=", "<", ">" };
   /** Value operators. */
   public static final String[] VAL = { "eq", "ne", "le", "ge", "lt", "gt" };
-  /** Operands. */
-  private final Expr[] expr;
   /** Operator: index in {@link #GEN}. */
   private final int op;
   /** General comparison flag. */
@@ -34,16 +32,10 @@ public final class Comp extends Expr {
    * @param r right operand
    */
   public Comp(final Expr l, final int o, final boolean g, final Expr r) {
-    expr = new Expr[] { l, r };
+    super(l, r);
     op = o;
     gen = g;
     type = Type.BLN;
-  }
-
-  @Override
-  public Expr comp(final QueryContext ctx) throws QueryException {
-    compile(ctx, expr);
-    return this;
   }
 
   @Override

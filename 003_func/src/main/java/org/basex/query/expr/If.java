@@ -7,10 +7,7 @@ import org.basex.query.iter.Iter;
 /**
  * A conditional expression.
  */
-public final class If extends Expr {
-  /** Condition, then and else branch. */
-  private final Expr[] expr;
-
+public final class If extends Arr {
   /**
    * Constructor.
    * @param c condition
@@ -18,13 +15,7 @@ public final class If extends Expr {
    * @param e else branch
    */
   public If(final Expr c, final Expr t, final Expr e) {
-    expr = new Expr[] { c, t, e };
-  }
-
-  @Override
-  public Expr comp(final QueryContext ctx) throws QueryException {
-    compile(ctx, expr);
-    return this;
+    super(c, t, e);
   }
 
   @Override

@@ -17,30 +17,21 @@ import org.w3c.dom.Node;
 /**
  * A path: each step is evaluated with every node of the previous one as context.
  */
-public final class Path extends Expr {
-  /** Steps. */
-  private final Expr[] steps;
-
+public final class Path extends Arr {
   /**
    * Constructor.
    * @param s steps
    */
   public Path(final Expr[] s) {
-    steps = s;
-  }
-
-  @Override
-  public Expr comp(final QueryContext ctx) throws QueryException {
-    compile(ctx, steps);
-    return this;
+    super(s);
   }
 
   @Override
   public Iter iter(final QueryContext ctx) throws QueryException {
-    SeqIter cur = SeqIter.get(steps[0].iter(ctx));
+    SeqIter cur = SeqIter.get(expr[0].iter(ctx));
     final Item fi = ctx.item;
     final int fp = ctx.pos, fs = ctx.size;
-    for(int s = 1; s < steps.length; s++) {
+    for(int s = 1; s < expr.length; s++) {
       final SeqIter res = new SeqIter();
       final int n = cur.size();
       for(int i = 0; i < n; i++) {
@@ -48,7 +39,7 @@ public final class Path extends Expr {
         if(!(ctx.item instanceof Nod)) Err.or(QueryText.NONODE, ctx.item);
         ctx.pos = i + 1;
         ctx.size = n;
-        res.add(steps[s].iter(ctx));
+        res.add(expr[s].iter(ctx));
       }
       cur = n > 1 ? order(ctx, res) : res;
     }

@@ -16,7 +16,7 @@ import org.w3c.dom.Node;
 /**
  * An updating expression; its update is applied when the query ends.
  */
-public final class Update extends Expr {
+public final class Update extends Arr {
   /** Insert after the target. */
   public static final int AFTER = 0;
   /** Insert as last child into the target. */
@@ -27,9 +27,6 @@ public final class Update extends Expr {
   public static final int REPLACE = 3;
   /** Kind of update. */
   private final int kind;
-  /** Target, and source or new value (null for deletions). */
-  private final Expr[] expr;
-
   /**
    * Constructor.
    * @param k kind of update
@@ -37,14 +34,8 @@ public final class Update extends Expr {
    * @param s source nodes or new value, or null
    */
   public Update(final int k, final Expr t, final Expr s) {
+    super(t, s);
     kind = k;
-    expr = new Expr[] { t, s };
-  }
-
-  @Override
-  public Expr comp(final QueryContext ctx) throws QueryException {
-    compile(ctx, expr);
-    return this;
   }
 
   @Override
