@@ -35,7 +35,7 @@ public final class Comp extends Arr {
     super(l, r);
     op = o;
     gen = g;
-    type = Type.BLN;
+    if(g) type = Type.BLN;
   }
 
   @Override

@@ -9,9 +9,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.basex.query.QueryContext;
 import org.basex.query.QueryException;
+import org.basex.query.expr.Comp;
 import org.basex.query.expr.Expr;
 import org.basex.query.item.Bln;
 import org.basex.query.item.Item;
+import org.basex.query.item.Itr;
 import org.basex.query.item.Nod;
 import org.basex.query.item.QNm;
 import org.basex.query.item.Seq;
@@ -112,6 +114,7 @@ public final class FunTest {
     assertSame(empty.expr, ((Fun) ex).expr);
     assertSame(ex, FunDef.BOOL.get(ex).comp(ctx));
     assertTrue(FunDef.BOOL.get(ONE).comp(ctx) instanceof Fun);
+    assertSame(Bln.FALSE, eval(FunDef.BOOL, new Comp(NONE, 0, false, new Itr(1))));
     assertSame(Bln.TRUE, FunDef.TRUE.get().comp(ctx));
     assertSame(Bln.FALSE, FunDef.FALSE.get().comp(ctx));
   }

@@ -228,10 +228,8 @@ public class Transform {
 						.getChild("FilterWithRegExpr", jps_mngt);
 
 				if (regExpr != null) {
-					// Each "/" in the pattern is doubled before compiling, so "a/b" becomes
-					// "a//b".
 					List<MatchResult> matchResults = findMatches(regExpr
-							.getText().replace("/", "//"),
+							.getText(),
 							((Element) xpathResult).getText());
 
 					if (!matchResults.isEmpty()) {
@@ -409,7 +407,7 @@ public class Transform {
 							if (regExpr != null) {
 
 								List<MatchResult> matchResults = findMatches(
-										regExpr.getText().replace("/", "//"),
+										regExpr.getText(),
 										((Element) xpathResult).getText());
 
 								if (!matchResults.isEmpty()) {

@@ -73,9 +73,12 @@ public class TransformRulesTest {
 				+ rule("OneToOne", from("Keyword", "\\w+", bind("ListBinding", "l"))
 				+ to("/dc:description", "l"))
 				+ rule("OneToOne", from("Title", "\\d+", bind("ExplicitBinding", "x")) + to("/dc:title", "x"))
+				+ rule("OneToOne", from("ModifiedDate", "\\d{2}/\\d{2}/\\d{4}", bind("ExplicitBinding", "d"))
+				+ to("/dc:date", "d"))
 				+ rule("OneToOne", from("Rating", null, null) + to("/dc:type", null)));
 		assertEquals("harbour", at(out, "//dc:subject"));
 		assertEquals("harbour boats sunrise", at(out, "//dc:description"));
+		assertEquals("02/08/2011", at(out, "//dc:date"));
 		assertEquals("0", at(out, "count(//dc:title | //dc:type)"));
 	}
 
