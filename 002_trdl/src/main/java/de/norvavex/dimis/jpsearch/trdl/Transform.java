@@ -74,7 +74,8 @@ public class Transform {
 
 	/**
 	 * Each rule handler returns some element inside the tree it built. Climbing back up by name
-	 * makes every following rule start again from the target root.
+	 * makes every following rule start again from the target root. A rule of any other type is
+	 * skipped.
 	 */
 	protected void executeTransformationRules(Element root, Namespace ns)
 			throws JDOMException {
@@ -88,7 +89,7 @@ public class Transform {
 		while (iterator.hasNext()) {
 			Element rule = (Element) iterator.next();
 
-			Element element = null;
+			Element element = currentElement;
 
 			if (rule.getAttributeValue("type", xsi).equals(
 					"jps_mngt:OneToOneFieldTransformationType")) {
@@ -229,8 +230,9 @@ public class Transform {
 
 				if (regExpr != null) {
 					List<MatchResult> matchResults = findMatches(regExpr
-							.getText(),
-							((Element) xpathResult).getText());
+							.getText(), xpathResult instanceof Attribute
+							? ((Attribute) xpathResult).getValue()
+							: ((Element) xpathResult).getText());
 
 					if (!matchResults.isEmpty()) {
 
@@ -317,7 +319,11 @@ public class Transform {
 
 					// ReplaceWithRegExpr is a space-separated list of variable names. The values
 					// are joined with single spaces. For x="A", y=[B,C] and "x y", the text is "A B C".
+					// If a name was never bound, the last step is not added, as in createPath.
 					for (int j = 0; j < replacement.length; j++) {
+						if (!variables.containsKey(replacement[j])) {
+							return currentElement;
+						}
 						if (!(variables.get(replacement[j]) instanceof String)) {
 							String listBinding = "";
 
@@ -395,11 +401,13 @@ public class Transform {
 					} else {
 						newElement = createElement(toPath[i], ns);
 
-						// For a filtered source, the text comes from the regex variable named by
-						// ReplaceWithRegExpr. If the regex matched nothing, the last element is
-						// not added.
+						// For a filtered source with a regex, the text comes from the regex variable
+						// named by ReplaceWithRegExpr. If the regex matched nothing or that variable
+						// is unbound, the last element is not added. Without a regex, the whole text
+						// is taken.
 						if (fromField.getAttributeValue("type", xsi).equals(
-								"jps_mngt:FilteredSourceFieldType")) {
+								"jps_mngt:FilteredSourceFieldType")
+								&& fromField.getChild("FilterWithRegExpr", jps_mngt) != null) {
 
 							Element regExpr = fromField.getChild(
 									"FilterWithRegExpr", jps_mngt);
@@ -417,7 +425,8 @@ public class Transform {
 													jps_mngt), matchResults);
 								}
 								if (i == (toPath.length - 1)) {
-									if (variables == null) {
+									if (variables == null || !variables.containsKey(toField
+											.getChildText("ReplaceWithRegExpr", jps_mngt))) {
 										newElement = null;
 
 									} else {
@@ -515,15 +524,14 @@ public class Transform {
 				if (toPath[i].contains("following-sibling::")) {
 					currentElement = (Element) contentToReplace;
 				} else {
-					// The second operand is true whenever nothing was found, so this block only
-					// runs for an existing element step, and the casts below never see null.
+					// The second operand is true whenever no element was found, so this block only
+					// runs for an existing element step, and the casts below never see null or an
+					// attribute.
 					if (!(currentElement.getChildren().isEmpty()
-							| (contentToReplace == null))) {
+							| !(contentToReplace instanceof Element))) {
 						if (!(currentElement.getChild(
 								((Element) contentToReplace).getName(), ns) == null)) {
-							int contentSize = currentElement.getContentSize();
-							currentElement = (Element) currentElement
-									.getContent(contentSize - 1);
+							currentElement = (Element) contentToReplace;
 						}
 					}
 				}

@@ -16,8 +16,7 @@ public class TransformIntoJPSearch extends Transform {
 			"JPCoreMetadata", "JPSearch:schema:coremetadata");
 
 	private final String jpsearchSchemaLocation = "JPSearch:schema:coremetadata "
-			+ "C:\\DOKUME~1\\jdoe\\Desktop\\Diplomarbeit\\"
-			+ "JPSearch\\JPSearch_core_schema_from_SoCD.xsd";
+			+ "schemas/JPSearch_core_schema_from_SoCD.xsd";
 
 	public TransformIntoJPSearch(Document query, Document rules,
 			boolean firstResultItem) throws JDOMException {

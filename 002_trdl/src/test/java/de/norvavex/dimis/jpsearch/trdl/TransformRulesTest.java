@@ -52,7 +52,8 @@ public class TransformRulesTest {
 
 	@Test
 	public void manyToOneBindings() throws Exception {
-		final Document out = apply(DC, rule("ManyToOne",
+		final Document out = apply(DC, rule("ManyToMany", from("Title", null, null) + to("/dc:format", null))
+				+ rule("ManyToOne",
 				from("Keyword", "\\w+", bind("ExplicitPrefixBinding", "a") + bind("ListBinding", "b"))
 				+ from("Keyword", "\\w+", bind("ListBinding", "c") + bind("ExplicitPostfixBinding", "d"))
 				+ from("Keyword", "r\\w+", bind("ExplicitBinding", "e"))
@@ -60,10 +61,14 @@ public class TransformRulesTest {
 				+ from("Creators/JPCoreMetadata:GivenName", null, bind("ExplicitBinding", "g"))
 				+ to("/dc:subject", "g a b d c e f"))
 				+ rule("ManyToOne", from("Title", null, bind("ExplicitBinding", "t"))
-				+ from("Rating", null, bind("ExplicitBinding", "r")) + to("/dc:rights", "t r")));
+				+ from("Rating", null, bind("ExplicitBinding", "r")) + to("/dc:rights", "t r"))
+				+ rule("ManyToOne", from("Keyword", "\\d+", bind("ExplicitBinding", "k")) + to("/dc:type", "k"))
+				+ rule("ManyToOne", from("GPSPositioning/@latitude", "\\d+", bind("ListBinding", "n"))
+				+ to("/dc:coverage", "n")));
 		assertEquals("Anna harbour boats sunrise sunrise harbour boats rbour 53.54",
 				at(out, "//simpledc/dc:subject"));
-		assertEquals("0", at(out, "count(//dc:rights)"));
+		assertEquals("53 54", at(out, "//simpledc/dc:coverage"));
+		assertEquals("0", at(out, "count(//dc:rights | //dc:type | //dc:format)"));
 	}
 
 	@Test
@@ -75,11 +80,14 @@ public class TransformRulesTest {
 				+ rule("OneToOne", from("Title", "\\d+", bind("ExplicitBinding", "x")) + to("/dc:title", "x"))
 				+ rule("OneToOne", from("ModifiedDate", "\\d{2}/\\d{2}/\\d{4}", bind("ExplicitBinding", "d"))
 				+ to("/dc:date", "d"))
-				+ rule("OneToOne", from("Rating", null, null) + to("/dc:type", null)));
+				+ rule("OneToOne", from("Rating", null, null) + to("/dc:type", null))
+				+ rule("OneToOne", from("Keyword", "\\w+", bind("ExplicitBinding", "k")) + to("/dc:coverage", "k q"))
+				+ rule("OneToOne", from("Identifier", null, bind("ExplicitBinding", "i")) + to("/dc:identifier", "i")));
 		assertEquals("harbour", at(out, "//dc:subject"));
 		assertEquals("harbour boats sunrise", at(out, "//dc:description"));
 		assertEquals("02/08/2011", at(out, "//dc:date"));
-		assertEquals("0", at(out, "count(//dc:title | //dc:type)"));
+		assertEquals("urn:image:4711", at(out, "//simpledc/dc:identifier"));
+		assertEquals("0", at(out, "count(//dc:title | //dc:type | //dc:coverage)"));
 	}
 
 	@Test
@@ -90,10 +98,13 @@ public class TransformRulesTest {
 				+ rule("OneToOne", from("GPSPositioning/@latitude", null, null)
 				+ to("/mpeg7:Frame/@latitude", null))
 				+ rule("OneToOne", from("GPSPositioning/@longitude", null, null)
-				+ to("/mpeg7:Place/mpeg7:Longitude", null)));
+				+ to("/mpeg7:Place/mpeg7:Longitude", null))
+				+ rule("OneToOne", from("Title", null, null) + to("/mpeg7:Frame/mpeg7:Title", null))
+				+ rule("OneToOne", from("Height", null, null) + to("/mpeg7:Frame/@width", null)));
 		assertEquals("640 480 53.54 9.97", at(out, "concat(//mpeg7:Mpeg7/mpeg7:Frame/@width, ' ', "
 				+ "//mpeg7:Frame/@height, ' ', //mpeg7:Frame/@latitude, ' ', "
 				+ "//mpeg7:Mpeg7/mpeg7:Place/mpeg7:Longitude)"));
+		assertEquals("Harbour at dawn", at(out, "//mpeg7:Mpeg7/mpeg7:Frame/mpeg7:Title"));
 	}
 
 	@Test

@@ -82,8 +82,8 @@ public class TransformerTest {
 				+ "' ', " + item + "[1]//JPCoreMetadata:Height)"));
 		assertEquals("2 Lighthouse 0", at(out, "concat(" + item + "[2]/@recordNumber, ' ',"
 				+ item + "[2]//JPCoreMetadata:Title, ' ', count(" + item + "[2]//JPCoreMetadata:Creators))"));
-		assertTrue(at(out, item + "[1]//JPCoreMetadata:JPSearchCore/@xsi:schemaLocation")
-				.startsWith("JPSearch:schema:coremetadata "));
+		assertEquals("JPSearch:schema:coremetadata schemas/JPSearch_core_schema_from_SoCD.xsd",
+				at(out, item + "[1]//JPCoreMetadata:JPSearchCore/@xsi:schemaLocation"));
 		assertEquals("0", at(out, "count(" + item + "[2]//@xsi:schemaLocation)"));
 	}
 
