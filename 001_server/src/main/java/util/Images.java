@@ -103,9 +103,9 @@ public final class Images {
 		int w = img.getWidth(null);
 		int h = img.getHeight(null);
 		int nw = width, nh = height;
-		// The longer side fills its limit and the other side keeps the aspect ratio. A 400x200
-		// image fitted into 100x100 gives nw 100, nh round(200*100/400) = 50.
-		if(w > h) //Landscape
+		// The side that is longer relative to the box fills its limit and the other side keeps the
+		// aspect ratio. A 400x200 image fitted into 100x100 gives nw 100, nh round(200*100/400) = 50.
+		if((long) w * height > (long) h * width) //Landscape
 			nh = (int) Math.round((1.0*h * width) / w);
 		else //Portrait or Square
 			nw = (int) Math.round((1.0*w * height) / h);
@@ -128,9 +128,9 @@ public final class Images {
 	 * @return the resized image
 	 */
 	public static BufferedImage resize(byte[] img, int width, int height) {
-		// img must hold bytes that ImageIO can decode, since fromBytes is passed straight into
-		// resize.
-		return resize(fromBytes(img), width, height);
+		// Bytes that ImageIO can't decode give the missing-artwork image.
+		final BufferedImage read = fromBytes(img);
+		return resize(read == null ? UNKNOWN_ARTWORK : read, width, height);
 	}
 
 

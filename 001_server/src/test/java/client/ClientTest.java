@@ -3,6 +3,7 @@ package client;
 import static org.junit.Assert.*;
 
 import client.controller.Controller;
+import client.controller.Player;
 import client.model.Data;
 import client.model.PlaylistTableModel;
 import client.view.ClientGUI;
@@ -28,6 +29,8 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
+import util.Images;
+
 import server.TestData;
 import server.streaming.StreamManager;
 
@@ -38,7 +41,8 @@ public class ClientTest {
   /**
    * The start screen's name and button lead to the main view titled with that name; a failed
    * call sends the client back to searching until the server answers again; the Tags menu's
-   * call shows and hides a column; a goodbye takes the client off the server's list.
+   * call shows and hides a column; a goodbye takes the client off the server's list, and killing
+   * the player ends every player thread.
    * @throws Exception on failure
    */
   @Test
@@ -82,6 +86,16 @@ public class ClientTest {
     await(listed);
     Controller.getInstance().goodbye(id);
     assertFalse(listed.getAsBoolean());
+    Controller.getInstance().killPlayer();
+    await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof Player));
+  }
+
+  /**
+   * Cover art that can't be decoded is drawn as the missing-artwork image.
+   */
+  @Test
+  public void unreadableCover() {
+    assertNotNull(Images.resize(new byte[] { 1, 2, 3 }, 150, 150));
   }
 
   /**

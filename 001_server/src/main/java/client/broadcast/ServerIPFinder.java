@@ -61,6 +61,7 @@ public class ServerIPFinder extends Thread {
 	 */
 	public String getServerIP() {
 		run();
+		rcvSock.close();
 		return server.getHostAddress();
 	}
 }

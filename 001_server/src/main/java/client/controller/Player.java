@@ -30,8 +30,15 @@ public class Player extends Thread {
 		}
 	}
 	
+	/**
+	 * Ends playback: the socket is closed, so a blocked read returns at once.
+	 */
 	public void kill() {
 		killed = true;
+		try {
+			socket.close();
+		} catch (IOException e) {
+		}
 	}
 
 	@Override
@@ -52,16 +59,18 @@ public class Player extends Thread {
 					line.write(data, 0, nBytesRead);
 			}
 			line.stop();
-			line.close();
-			stream.close();
-			socket.close();
 		} catch (SocketException e) {
-			// server is dead, connect to another server
-			Controller.getInstance().connectEvent();
+			// server is dead, connect to another server (unless this player was killed)
+			if (!killed)
+				Controller.getInstance().connectEvent();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (LineUnavailableException e) {
 			e.printStackTrace();
+		} finally {
+			if (line != null)
+				line.close();
+			kill();
 		}
 	}
 }

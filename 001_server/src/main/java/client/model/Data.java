@@ -351,6 +351,6 @@ public final class Data implements StreamClientFacade, StreamServerFacade {
 
 	public void killPlayer() {
 		if (player != null)
-			player.interrupt();
+			player.kill();
 	}
 }

@@ -199,6 +199,9 @@ public final class CurrentPlaylist extends JPanel {
 			// Find the proper location.
 			int pos = Math.max(Math.min(playing * 180 - midPos, pl.getLength() * 180 - width), 0);
 			scroll.getViewport().setViewPosition(new Point(pos, 0));
+		} else {
+			imgPanel.revalidate();
+			imgPanel.repaint();
 		}
 	}
 	

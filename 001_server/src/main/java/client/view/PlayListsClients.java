@@ -4,6 +4,7 @@ import client.controller.Controller;
 import client.model.Data;
 import client.model.PlaylistTableModel;
 import client.model.PlaylistsListModel;
+import client.model.ServerNotFoundException;
 
 import common.Settings;
 
@@ -110,12 +111,13 @@ public final class PlayListsClients extends JSplitPane {
 		     @Override
 		    public void mouseClicked(MouseEvent e) {
 		        // The first click of a double click has already set the play playlist through the
-		        // selection listener. A RemoteException is ignored.
+		        // selection listener. A RemoteException sends the client back to searching.
 		        if (e.getClickCount() == 2) {
 		           	 Data d = Data.getInstance();
 		        		try {
 		        			Data.getInstance().play(d.getClientId(), d.getPlayPlaylist(), d.getPlaySong());
 		        		} catch (RemoteException e1) {
+		        			new ServerNotFoundException();
 		        		}
 		        }
 		    }

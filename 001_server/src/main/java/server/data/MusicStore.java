@@ -447,6 +447,11 @@ public final class MusicStore implements DataManagementInterface, DataRetrievalI
 	public synchronized static void setMBO(File dir, final ProgressDialog pd)
 			throws NoDBException {
 
+		// error if mbo is no dir
+		if (!dir.isDirectory()) {
+			throw new IllegalArgumentException("Can only read directories");
+		}
+
 		// store path to mbo for convienience
 		 try {
 			mboPath = dir.getCanonicalPath();
@@ -456,11 +461,6 @@ public final class MusicStore implements DataManagementInterface, DataRetrievalI
 
 		// variable to indicate canceled dialog
 		canceled = false;
-
-		// error if mbo is no dir
-		if (!dir.isDirectory()) {
-			throw new IllegalArgumentException("Can only read directories");
-		}
 
 		// lets PARSe!
 		initSetMBO();
@@ -515,7 +515,7 @@ public final class MusicStore implements DataManagementInterface, DataRetrievalI
 					pd.finished();
 				}
 			};
-			prog.isDaemon();
+			prog.setDaemon(true);
 			prog.start();
 		}
 
@@ -660,7 +660,7 @@ public final class MusicStore implements DataManagementInterface, DataRetrievalI
 	 * malformed LENGTH returns an empty result instead of throwing.
 	 */
 	@Override
-	public Song[] search(String query, Map<Song.Tag, String> atts)
+	public synchronized Song[] search(String query, Map<Song.Tag, String> atts)
 			throws NoDBException {
 
 		StringBuilder sb = new StringBuilder("for $f score $s in //file");

@@ -7,10 +7,13 @@ import common.StreamGroupInfo;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.rmi.RemoteException;
 import java.util.BitSet;
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -144,9 +147,14 @@ public class Client extends Thread {
 	try {
 	  while(!isInterrupted()) {
 	    final Message msg = msgQ.take();
-	    if(msg instanceof StreamGroupInfo)
-	      rmiStub.changeStreamGroup((StreamGroupInfo)msg);
-	    else rmiStub.updateState(msg);
+	    try {
+	      if(msg instanceof StreamGroupInfo)
+	        rmiStub.changeStreamGroup((StreamGroupInfo)msg);
+	      else rmiStub.updateState(msg);
+	    } catch(RemoteException e) {
+	      // this message is lost; the later ones are still sent
+	      Logger.getLogger("mss.server.streaming").log(Level.FINE, "message not delivered", e);
+	    }
 	  }
 	} catch(Exception e) { return; }
   }

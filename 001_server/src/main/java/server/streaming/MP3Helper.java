@@ -36,17 +36,22 @@ public final class MP3Helper {
 
   /** returned einen in das Transferformat konvertierten audioInputstream der MP3-File, oder null */
   public static AudioInputStream audioInputStream(final File mp3) {
+    FileInputStream fis = null;
     try {
-      final FileInputStream fis = inputStream(mp3);
+      fis = inputStream(mp3);
       final AudioInputStream in= AudioSystem.getAudioInputStream(fis);
       return AudioSystem.getAudioInputStream(Settings.TRANSFER_FORMAT, in);
-    } catch(Exception ignored) { return null; }
+    } catch(Exception ignored) {
+      try { if(fis != null) fis.close(); } catch(IOException e) { }
+      return null;
+    }
   }
 
   /** 'überspringt' den header des Mp3 */
   public static FileInputStream inputStream(final File mp3) throws IOException, InvalidAudioFrameException {
+    final long start = MP3.getMP3StartByte(mp3);
     final FileInputStream fis = new FileInputStream(mp3);
-    fis.skip(MP3.getMP3StartByte(mp3));
+    fis.skip(start);
     return fis;
   }
 }

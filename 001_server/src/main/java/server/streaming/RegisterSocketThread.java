@@ -23,6 +23,11 @@ class RegisterSocketThread extends Thread {
       sm.registerSocket(clientID, socket);
     } catch(final IOException e) {
       Logger.getLogger("mss.server.streaming").log(Level.FINE, "couldn't register socket", e);
+      try {
+        socket.close();
+      } catch(final IOException ex) {
+        // nothing more to release
+      }
     }
   }
 }

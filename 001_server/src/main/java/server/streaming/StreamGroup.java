@@ -74,23 +74,29 @@ public class StreamGroup extends Thread {
 	public void add(Client cl) {
 		final StreamGroupInfo sgi = new StreamGroupInfo(createMessage(),
 				playlists, cl.clientName);
+		final boolean added;
 		synchronized (clients) {
-			if (clients.add(cl)) {
+			added = clients.add(cl);
+			if (added)
 				cl.changeStreamGroup(sgi);
-				notifyClients();
-			}
 		}
+		// outside the lock: the message locks the other groups' clients too
+		if (added)
+			notifyClients();
 	}
 
 	public void remove(Client cl) {
+		boolean notify = false;
 		synchronized (clients) {
 			if (clients.remove(cl)) {
 				if (clients.isEmpty()) {
 					isDead = true;
 				} else
-					notifyClients();
+					notify = true;
 			}
 		}
+		if (notify)
+			notifyClients();
 	}
 
 	public synchronized void play(int plID, int songNo) {
@@ -193,6 +199,7 @@ public class StreamGroup extends Thread {
 	}
 
 	private boolean loadSong(Song mp3) {
+		closeAudio();
 		audio = MP3Helper.audioInputStream(new File(mp3.getPath()));
 		if (audio != null) {
 			new DBNotifier(mp3).start();
@@ -260,6 +267,23 @@ public class StreamGroup extends Thread {
 				}
 			}
 		}
+		try {
+			StreamManager.getInstance().removeStreamGroup(this);
+		} catch (final IOException e) {
+			// the manager exists as long as its groups do
+		}
+		synchronized (this) {
+			closeAudio();
+		}
+	}
 
+	private void closeAudio() {
+		if (audio != null) {
+			try {
+				audio.close();
+			} catch (final IOException e) {
+				// the stream is dropped anyway
+			}
+		}
 	}
 }

@@ -3,6 +3,7 @@ package server.streaming;
 import common.StreamClientFacade;
 import common.StreamServerFacade;
 
+import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketException;
 import java.rmi.RemoteException;
@@ -141,13 +142,20 @@ public final class StreamManager extends UnicastRemoteObject implements
 			Logger.getLogger("mss.server.streaming").fine(
 					new StringBuilder("couldn't find client ").append(cID)
 							.toString());
+			try {
+				sock.close();
+			} catch (final IOException e) {
+				// nothing more to release
+			}
 		}
 	}
 
 	public common.Client[] getEveryClient() {
 		final ArrayList<common.Client> ret = new ArrayList<>();
-		for (final StreamGroup s : streamGroups) {
-			ret.addAll(Arrays.asList(s.getAllClients()));
+		synchronized (streamGroups) {
+			for (final StreamGroup s : streamGroups) {
+				ret.addAll(Arrays.asList(s.getAllClients()));
+			}
 		}
 		return ret.toArray(new common.Client[ret.size()]);
 	}
@@ -158,6 +166,12 @@ public final class StreamManager extends UnicastRemoteObject implements
 			setStreamGroup(initiator, sg);
 		}
 		notifyAllClients();
+	}
+
+	protected void removeStreamGroup(StreamGroup sg) {
+		synchronized (streamGroups) {
+			streamGroups.remove(sg);
+		}
 	}
 
 	public void notifyAllClients() {

@@ -9,13 +9,18 @@ import common.StreamGroupInfo;
 import common.StreamServerFacade;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.rmi.Naming;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -171,6 +176,42 @@ public class StreamingTest {
     gone.sock.close();
     watcher.await(m -> !has(m, gone.id));
     assertEquals("Gone", new TestClient("Gone").name);
+  }
+
+  /**
+   * Each song change closes the file of the song before; the group of the last client to leave
+   * closes its file too.
+   * @throws Exception on failure
+   */
+  @Test
+  public void songChangesCloseFiles() throws Exception {
+    final long before = openMp3s();
+    final TestClient c = new TestClient("Files");
+    server.repeat(c.id, true);
+    server.play(c.id, 0, 0);
+    for(int i = 0; i < 4; i++) server.next(c.id);
+    assertTrue(openMp3s() <= before + 1);
+    server.deregister(c.id);
+    for(long end = System.currentTimeMillis() + 10000; openMp3s() > before
+        && System.currentTimeMillis() < end;) Thread.sleep(20);
+    assertTrue(openMp3s() <= before);
+  }
+
+  /**
+   * Counts the mp3 files this process holds open.
+   * @return the number of open mp3 files
+   * @throws IOException if the descriptors can't be listed
+   */
+  private static long openMp3s() throws IOException {
+    try(Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+      return fds.filter(f -> {
+        try {
+          return Files.readSymbolicLink(f).toString().endsWith(".mp3");
+        } catch(final IOException e) {
+          return false;
+        }
+      }).count();
+    }
   }
 
   /**

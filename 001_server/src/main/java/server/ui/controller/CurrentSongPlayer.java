@@ -30,8 +30,8 @@ public final class CurrentSongPlayer {
 	}
 
 	public synchronized void loadSong(Song song) {
-		// If there is something being played we stop it
-		if (state == common.State.PLAYING || state == common.State.PAUSED) {
+		// If there is a player, playing or not, we close it
+		if (player != null) {
 			player.close();
 			playerThread = null;
 			player = null;
@@ -74,6 +74,8 @@ public final class CurrentSongPlayer {
 			setState(common.State.PLAYING);
 			break;
 		case STOPPED:
+			if (player != null)
+				player.close();
 			try {
 				BufferedInputStream in = new BufferedInputStream(
 						new FileInputStream(currentSong.getPath()));
@@ -83,20 +85,25 @@ public final class CurrentSongPlayer {
 				setState(null);
 				return;
 			}
+			final MyPlayer p = player;
+			setState(common.State.PLAYING);
 			playerThread = new Thread() {
 				@Override
 				public void run() {
+					common.State end = common.State.STOPPED;
 					try {
-						setState(common.State.PLAYING);
-
-						player.play();
-
-						setState(common.State.STOPPED);
+						p.play();
 					} catch (JavaLayerException e) {
-						setState(null);
+						end = null;
 					}
-					player = null;
-					playerThread = null;
+					// only if no other song was loaded or played meanwhile
+					synchronized (CurrentSongPlayer.this) {
+						if (player == p) {
+							setState(end);
+							player = null;
+							playerThread = null;
+						}
+					}
 				}
 			};
 			playerThread.start();

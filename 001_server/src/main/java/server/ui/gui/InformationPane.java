@@ -73,8 +73,8 @@ public final class InformationPane extends JPanel
 	}
     
 	/**
-	 * NO_IMG is static and set before any instance exists, so coverArt is never null and can serve
-	 * as a lock.
+	 * NO_IMG is static and set before any instance exists, so coverArt is never null. NO_IMG, which
+	 * is never reassigned, serves as the lock.
 	 */
 	private Image coverArt = NO_IMG;
 	/** Standardkoverbild */
@@ -82,7 +82,7 @@ public final class InformationPane extends JPanel
 
 	private void setCoverArt(Image img)
 	{
-		synchronized(coverArt)
+		synchronized(NO_IMG)
 		{	
 			// Images are scaled to 180x180 to match the drawing area. null falls back to the
 			// default cover.
@@ -98,7 +98,7 @@ public final class InformationPane extends JPanel
 	
 	Image getCoverArt()
 	{
-		synchronized(coverArt)
+		synchronized(NO_IMG)
 		{
 			return coverArt;
 		}

@@ -96,7 +96,9 @@ public final class UIModel {
 	}
 	
 	public Playlist getPlaylist(int index) {
-		return playlists.get(index);
+		synchronized(playlists) {
+			return playlists.get(index);
+		}
 	}
 	
 	/**
