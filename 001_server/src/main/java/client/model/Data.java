@@ -112,8 +112,7 @@ public final class Data implements StreamClientFacade, StreamServerFacade {
 	 * @throws ServerNotFoundException
 	 */
 	public void connectRMI() throws ServerNotFoundException {
-		String name = new StringBuilder("//").append(serverIP).append("/")
-				.append("Server").toString();
+		String name = "//" + serverIP + "/Server";
 		try {
 			serverStub = (StreamServerFacade) Naming.lookup(name);
 		} catch (MalformedURLException e) {
@@ -149,7 +148,7 @@ public final class Data implements StreamClientFacade, StreamServerFacade {
 
 	public void setClientName(String name) {
 		clientName = name;
-		ClientGUI.getInstance().setTitle(new StringBuilder("SoundCreek - ").append(clientName).toString());
+		ClientGUI.getInstance().setTitle("SoundCreek - " + clientName);
 	}
 
 	public String getClientName() {

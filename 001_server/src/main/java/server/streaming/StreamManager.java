@@ -139,9 +139,7 @@ public final class StreamManager extends UnicastRemoteObject implements
 				e.printStackTrace();
 			}
 		} else {
-			Logger.getLogger("mss.server.streaming").fine(
-					new StringBuilder("couldn't find client ").append(cID)
-							.toString());
+			Logger.getLogger("mss.server.streaming").fine("couldn't find client " + cID);
 			try {
 				sock.close();
 			} catch (final IOException e) {
