@@ -35,7 +35,7 @@ public final class StreamManager extends UnicastRemoteObject implements
 		StreamAcceptor.getInstance().start();
 		Registry registry;
 		try {
-			registry = LocateRegistry.createRegistry(1099);
+			registry = LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
 		} catch (final RemoteException e) {
 			registry = LocateRegistry.getRegistry();
 		}
