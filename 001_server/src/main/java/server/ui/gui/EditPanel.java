@@ -58,7 +58,7 @@ public final class EditPanel extends JPanel
 				ServerPlaylistsListModel.getInstance().update();
 			}
 		});
-		newPL = Icons.button("page_white_star", "Neue Playlist erstellen");
+		newPL = Icons.button(Icons.NEW_PL_ICON, "Neue Playlist erstellen");
 		newPL.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e)
 			{
@@ -87,7 +87,7 @@ public final class EditPanel extends JPanel
 		    	UIController.getInstance().updateEditPanel();
 		    }
 		});
-        del = Icons.button("delete", "Lied aus der Playlist entfernen");
+        del = Icons.button(Icons.REMOVE_ICON, "Lied aus der Playlist entfernen");
         // Only valid after del is assigned above. Delete stays disabled until a row is selected.
         setRemoveAble(false);
         del.addActionListener(new ActionListener(){
@@ -173,7 +173,7 @@ public final class EditPanel extends JPanel
 
 	/** das Panel für den Playlist Namen */
 	private final JPanel namePanel = new JPanel();
-	private final JButton save = Icons.button("disk", "Playlist speichern");
+	private final JButton save = Icons.button(Icons.SAVE_ICON, "Playlist speichern");
 	final JButton del;
 	private final JButton newPL;
 	final JTextField plName;

@@ -74,7 +74,7 @@ public final class InspectPanel extends JPanel
         searchPanel.add(new JLabel("Suche:"));
         searchPanel.add(googleSearch);
         // add must be assigned before setAddable is called.
-        add = Icons.button("add", "Lied zur Playlist hinzufügen");
+        add = Icons.button(Icons.ADD_ICON, "Lied zur Playlist hinzufügen");
         setAddable(false);
         add.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e)

@@ -48,7 +48,7 @@ public final class PlaylistPane extends JPanel
 		setPreferredSize(new java.awt.Dimension(824, 200));
 		JPanel listPanel = new JPanel();
 		listPanel.setMaximumSize(new Dimension(300, 40));
-		final JButton mbo = Icons.button("database_refresh", "Musikbasisordner einlesen");
+		final JButton mbo = Icons.button(Icons.REFRESH_MBO_ICON, "Musikbasisordner einlesen");
 		mbo.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e)
 			{
@@ -71,7 +71,7 @@ public final class PlaylistPane extends JPanel
 		});
 		listPanel.add(mbo);
 		listPanel.add(new JLabel("Playlists"));
-		delete = Icons.button("bin", "Playlist löschen");
+		delete = Icons.button(Icons.DELETE_ICON, "Playlist löschen");
 		delete.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e)
 			{

@@ -104,7 +104,7 @@ public final class ServerGUI extends JFrame
 		bar.add(tags);
 		JMenu edit = new JMenu("Edit");
         JMenuItem up = new JMenuItem("Up");
-        up.setIcon(Icons.get("arrow_up", "Lied nach oben tauschen."));
+        up.setIcon(Icons.get(Icons.ARROW_UP, "Lied nach oben tauschen."));
         up.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_UP, ActionEvent.ALT_MASK));
         up.addActionListener(new ActionListener(){
     		public void actionPerformed(ActionEvent e)
@@ -113,7 +113,7 @@ public final class ServerGUI extends JFrame
     		}
     	});
         JMenuItem down = new JMenuItem("Down");
-        down.setIcon(Icons.get("arrow_down", "Lied nach unten tauschen."));
+        down.setIcon(Icons.get(Icons.ARROW_DOWN, "Lied nach unten tauschen."));
         down.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, ActionEvent.ALT_MASK));
         down.addActionListener(new ActionListener(){
     		public void actionPerformed(ActionEvent e)
