@@ -54,13 +54,13 @@ public final class Icons {
 	 * other as the icon the button should use when pressed.
 	 * 
 	 * @param icon image to display on button
-	 * @param icon2 image to display when the button is pressed
+	 * @param pressedIcon image to display when the button is pressed
 	 * @param desc the icon description
 	 * @return an JButton that displays two different images if a user presses or releases the button.
 	 */
-	public static JButton button2(String icon, String icon2, String desc) {
+	public static JButton buttonWithPressedIcon(String icon, String pressedIcon, String desc) {
 		JButton butt = new JButton(get(icon, desc));
-		butt.setPressedIcon(get(icon2, desc));
+		butt.setPressedIcon(get(pressedIcon, desc));
 		// With the border and background off, only the two images show, and the pressed state is
 		// visible only as the image swap.
 		butt.setBorderPainted(false);

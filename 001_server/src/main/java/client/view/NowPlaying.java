@@ -21,13 +21,13 @@ public final class NowPlaying extends JPanel{
 	//Images
 	private static final Icon[] PLAY_ICON, PAUSE_ICON, STOP_ICON, RANDOM_ICON, REPEAT_ICON;
 	//Buttons
-	JButton stop = Icons.button2("control_stop", "control_stop_blue", "Stop");
-	JButton pause = Icons.button2("control_pause", "control_pause_blue", "Pause");
-	JButton play = Icons.button2("control_play", "control_play_blue", "Play");
-	JButton rewind = Icons.button2("control_rewind", "control_rewind_blue", "Previous");
-	JButton next = Icons.button2("control_fastforward", "control_fastforward_blue", "Next");
-	JButton repeat = Icons.button2("control_repeat", "control_repeat_blue", "Repeat");
-	JButton random = Icons.button2("control_random", "control_random_blue", "Random");
+	JButton stop = Icons.buttonWithPressedIcon("control_stop", "control_stop_blue", "Stop");
+	JButton pause = Icons.buttonWithPressedIcon("control_pause", "control_pause_blue", "Pause");
+	JButton play = Icons.buttonWithPressedIcon("control_play", "control_play_blue", "Play");
+	JButton rewind = Icons.buttonWithPressedIcon("control_rewind", "control_rewind_blue", "Previous");
+	JButton next = Icons.buttonWithPressedIcon("control_fastforward", "control_fastforward_blue", "Next");
+	JButton repeat = Icons.buttonWithPressedIcon("control_repeat", "control_repeat_blue", "Repeat");
+	JButton random = Icons.buttonWithPressedIcon("control_random", "control_random_blue", "Random");
 
 	static
 	{
