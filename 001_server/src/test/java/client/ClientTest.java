@@ -76,9 +76,9 @@ public class ClientTest {
     await(() -> gui.getContentPane() == RegularContentPane.getInstance());
 
     final int cols = PlaylistTableModel.getInstance().getColumnCount();
-    Controller.getInstance().setColumnVisble(Song.Tag.GENRE.ordinal(), true);
+    Controller.getInstance().setColumnVisible(Song.Tag.GENRE.ordinal(), true);
     assertEquals(cols + 1, PlaylistTableModel.getInstance().getColumnCount());
-    Controller.getInstance().setColumnVisble(Song.Tag.GENRE.ordinal(), false);
+    Controller.getInstance().setColumnVisible(Song.Tag.GENRE.ordinal(), false);
     assertEquals(cols, PlaylistTableModel.getInstance().getColumnCount());
 
     final int id = Data.getInstance().getClientId();

@@ -179,7 +179,7 @@ public final class Controller {
 	/**
 	 * Shows or hides a column of the playlist table.
 	 */
-	public void setColumnVisble(int col, boolean visible) {
+	public void setColumnVisible(int col, boolean visible) {
 		Data.getInstance().displayCol(col, visible);
 		PlaylistTableModel.getInstance().fireTableStructureChanged();
 	}

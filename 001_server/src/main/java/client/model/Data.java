@@ -55,7 +55,7 @@ public final class Data implements StreamClientFacade, StreamServerFacade {
 
 	public String serverIP;
 
-	private int iD;
+	private int id;
 	private Client[] clients = new Client[0];
 	private StreamClientFacade ownStub;
 	private StreamServerFacade serverStub;
@@ -78,9 +78,9 @@ public final class Data implements StreamClientFacade, StreamServerFacade {
 	 */
 	public void connectToServer() throws ServerNotFoundException {
 		try {
-			iD = register(clientName, ownStub);
+			id = register(clientName, ownStub);
 			Socket sock = new Socket(serverIP, 6666);
-			new DataOutputStream(sock.getOutputStream()).writeInt(iD);
+			new DataOutputStream(sock.getOutputStream()).writeInt(id);
 			if (player != null)
 				player.kill();
 			player = new Player(sock);
@@ -156,7 +156,7 @@ public final class Data implements StreamClientFacade, StreamServerFacade {
 	}
 
 	public int getClientId() {
-		return iD;
+		return id;
 	}
 
 	public int getCurrentPlaylistInt() {

@@ -60,7 +60,7 @@ public final class RegularContentPane extends JPanel {
 	          {
 	            @Override
 	            public void actionPerformed(ActionEvent e) {
-	              Controller.getInstance().setColumnVisble(j, tag.isSelected());
+	              Controller.getInstance().setColumnVisible(j, tag.isSelected());
 	            }
 	          });
 

@@ -118,17 +118,17 @@ public final class UIController {
 	 * Search-String and the search terms from the {@link UIModel}. Also sets
 	 * the result to the {@link InspectTableModel}
 	 * 
-	 * @param google
+	 * @param query
 	 *            to be searched for
 	 * @see MusicStore#search(String, java.util.Map)
 	 */
-	public void search(String google) {
+	public void search(String query) {
 
 		final Map<Song.Tag, String> terms = UIModel.getInstance()
 				.getSearchTerms();
 
 		try {
-			Song[] result = MusicStore.getInstance().search(google, terms);
+			Song[] result = MusicStore.getInstance().search(query, terms);
 
 			InspectTableModel.getInstance().setData(result);
 

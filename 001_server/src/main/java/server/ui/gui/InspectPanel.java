@@ -42,7 +42,7 @@ public final class InspectPanel extends JPanel
 	
 	void search()
 	{
-		UIController.getInstance().search(googleSearch.getText());
+		UIController.getInstance().search(searchField.getText());
 	}
 	
 	/**
@@ -53,9 +53,9 @@ public final class InspectPanel extends JPanel
 		super();
 		searchPanel.setPreferredSize(new Dimension(400,40));
         setMinimumSize(new Dimension(400,0));
-        googleSearch = new JTextField(15);
+        searchField = new JTextField(15);
         // Every edit of the search field starts a new search, including deletions.
-        googleSearch.getDocument().addDocumentListener(new DocumentListener()
+        searchField.getDocument().addDocumentListener(new DocumentListener()
         {
             public void changedUpdate(DocumentEvent e)
             {
@@ -72,7 +72,7 @@ public final class InspectPanel extends JPanel
         });
         setLayout(new BorderLayout());
         searchPanel.add(new JLabel("Suche:"));
-        searchPanel.add(googleSearch);
+        searchPanel.add(searchField);
         // add must be assigned before setAddable is called.
         add = Icons.button(Icons.ADD_ICON, "Lied zur Playlist hinzufügen");
         setAddable(false);
@@ -164,7 +164,7 @@ public final class InspectPanel extends JPanel
     private final JPanel searchPanel = new JPanel();
     
     /** Textfeld für die Suche */
-    final JTextField googleSearch;
+    final JTextField searchField;
     /** Der Hinzufügenbutton */
     final JButton add;
     
