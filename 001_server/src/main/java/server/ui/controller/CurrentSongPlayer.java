@@ -12,7 +12,7 @@ import server.streaming.MP3Helper;
 import server.ui.gui.PlayPanel;
 
 public final class CurrentSongPlayer {
-	MyPlayer player;
+	PausablePlayer player;
 	Thread playerThread;
 	private common.State state;
 	private Song currentSong;
@@ -50,7 +50,7 @@ public final class CurrentSongPlayer {
 		try {
 			FileInputStream in = MP3Helper.inputStream(new File(currentSong
 					.getPath()));
-			player = new MyPlayer(new BufferedInputStream(in));
+			player = new PausablePlayer(new BufferedInputStream(in));
 		} catch (Exception e) {
 			currentSong = null;
 			setState(null);
@@ -79,13 +79,13 @@ public final class CurrentSongPlayer {
 			try {
 				BufferedInputStream in = new BufferedInputStream(
 						new FileInputStream(currentSong.getPath()));
-				player = new MyPlayer(in);
+				player = new PausablePlayer(in);
 			} catch (Exception e1) {
 				currentSong = null;
 				setState(null);
 				return;
 			}
-			final MyPlayer p = player;
+			final PausablePlayer p = player;
 			setState(common.State.PLAYING);
 			playerThread = new Thread() {
 				@Override

@@ -8,7 +8,7 @@ import javazoom.jl.player.Player;
 /**
  * A JLayer player that can be paused and resumed.
  */
-public class MyPlayer extends Player {
+public class PausablePlayer extends Player {
 	/** guards {@link #paused} and {@link #closed} */
 	private final Object lock = new Object();
 	/** whether playback is held */
@@ -21,7 +21,7 @@ public class MyPlayer extends Player {
 	 * @param in the mp3 stream
 	 * @throws JavaLayerException if no audio device can be had
 	 */
-	public MyPlayer(InputStream in) throws JavaLayerException {
+	public PausablePlayer(InputStream in) throws JavaLayerException {
 		super(in);
 	}
 
