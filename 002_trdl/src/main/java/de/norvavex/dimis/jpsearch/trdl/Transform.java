@@ -341,7 +341,7 @@ public class Transform {
 							}
 							text += " " + listBinding;
 						} else {
-							text += " " + (String) variables.get(replacement[j]);
+							text += " " + variables.get(replacement[j]);
 						}
 					}
 					newElement.setText(text.substring(1));

@@ -30,7 +30,7 @@ import org.jdom.input.SAXBuilder;
 public class Transformer {  
 
 	//private Context variables
-	private final Context CONTEXT = new Context();//XQuery context
+	private final Context context = new Context();//XQuery context
 	/**
 	 * Only these two target namespaces have a dedicated transformer. Any other value gives a null
 	 * result from a namespace lookup, or goes to the JPSearch path when read from a rule file.
@@ -232,19 +232,19 @@ public class Transformer {
 		this.streamOut = new ByteArrayOutputStream();
 		// The database has to exist before the XQuery runs, since collection() reads from it. It
 		// is dropped again once the result is buffered.
-		new CreateDB(rulesLocation, "transformationrules").execute(CONTEXT);
+		new CreateDB(rulesLocation, "transformationrules").execute(context);
 
 		// XQuery creation (apostrophes doubled to stay inside the string literal)
 		new XQuery("declare namespace jps_mngt='JPSearch:schema:management'; " +
 				"for $doc in collection()" + "where "
 				+ "$doc//jps_mngt:TransformationRules/@toFormat=" + "'" + ns.replace("'", "''")
-				+ "'" + "return $doc").execute(CONTEXT,
+				+ "'" + "return $doc").execute(context,
 						this.streamOut);
 
 		rules = newBuilder().build(new ByteArrayInputStream(streamOut
 				.toByteArray()));
 
-		new DropDB("transformationrules").execute(CONTEXT);
+		new DropDB("transformationrules").execute(context);
 
 		// The result stays null when ns is neither the MPEG-7 nor the Dublin Core namespace.
 		if (ns.equals(mpeg7Ns)) {
@@ -280,19 +280,19 @@ public class Transformer {
 				.getChildren();
 		ns = childrenOfRoot.get(0).getNamespaceURI();
 
-		new CreateDB(rulesLocation, "transformationrules").execute(CONTEXT);
+		new CreateDB(rulesLocation, "transformationrules").execute(context);
 
 		// XQuery creation (apostrophes doubled to stay inside the string literal)
 		new XQuery(
 				"declare namespace jps_mngt='JPSearch:schema:management'; "
 				+ "for $doc in collection()" + "where "
 				+ "$doc//jps_mngt:TransformationRules/@fromFormat=" + "'" + ns.replace("'", "''")
-				+ "'" + "return $doc").execute(CONTEXT,
+				+ "'" + "return $doc").execute(context,
 						this.streamOut);
 
 		// The matching rules are already held in streamOut, so the database can be dropped before
 		// they are parsed.
-		new DropDB("transformationrules").execute(CONTEXT);
+		new DropDB("transformationrules").execute(context);
 		return
 		helpTransformMultipleResultItems(
 				query,
@@ -353,7 +353,7 @@ public class Transformer {
 		final LinkedList<Document> documents = new LinkedList<Document>();
 		Document resultQuery = null;
 		Element element = null;
-		Integer i = new Integer(1);
+		int i = 1;
 
 		// Cloned before the loop so it keeps every original node. Its Output is later emptied and
 		// refilled with the transformed items.
@@ -388,7 +388,7 @@ public class Transformer {
 				// Only the first Output element in document order is used, and it then holds just
 				// this one item.
 				element.removeContent();
-				resultItem.setAttribute("recordNumber", i.toString());
+				resultItem.setAttribute("recordNumber", Integer.toString(i));
 				element.addContent(resultItem);
 
 				final TransformIntoJPSearch transform =
@@ -398,7 +398,7 @@ public class Transformer {
 				documents.addLast(transform.getOutput());
 				break;
 			}
-			i = i.intValue() + 1;
+			i++;
 			firstDocument = false;
 		}
 
@@ -431,7 +431,7 @@ public class Transformer {
 					element.addContent(resultItem);
 				}
 			}
-			return (resultQuery);
+			return resultQuery;
 		}
 		// Reached only when the query has no Output element, in which case the untouched copy is
 		// returned.
