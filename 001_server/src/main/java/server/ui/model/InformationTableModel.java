@@ -10,7 +10,7 @@ import javax.swing.table.AbstractTableModel;
  * It has only one instance and shows the tags of a single song,
  * one tag per row with its name and its value.
  * 
- * @see server.ui.gui.InformationPanel
+ * @see server.ui.gui.InformationPane
  */
 public final class InformationTableModel extends AbstractTableModel {
 	

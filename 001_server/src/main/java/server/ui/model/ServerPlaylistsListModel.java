@@ -6,7 +6,7 @@ import javax.swing.AbstractListModel;
  * Model of the list of playlists.
  * 
  * @see server.ui.gui.InspectPanel
- * @see server.ui.gui.PlaylistsPanel
+ * @see server.ui.gui.PlaylistPane
  */
 public final class ServerPlaylistsListModel extends AbstractListModel {
 
