@@ -186,7 +186,7 @@ public final class MusicStore implements DataManagementInterface, DataRetrievalI
 		QueryProcessor qp = new QueryProcessor(query, CTX);
 		try {
 			// The query yields the stored id, or -1 when the file node has no id attribute.
-			return (int)((Iter) qp.query()).get(0).itr();
+			return (int) qp.query().get(0).itr();
 		} catch (Exception e) {
 			throw new NoDBException(e);
 		}
@@ -523,8 +523,7 @@ public final class MusicStore implements DataManagementInterface, DataRetrievalI
 		try {
 			// A pinned MSSData must be released before CreateFS can rebuild it.
 			if (CTX.pinned("MSSData")) {
-				Data d = CTX.data;
-				CTX.unpin(d);
+				CTX.unpin(CTX.data);
 			}
 			cfs.execute(CTX);
 
@@ -697,7 +696,7 @@ public final class MusicStore implements DataManagementInterface, DataRetrievalI
 						}
 						sb.append("]");
 					} else {
-						// *** for now, just refuse to do something
+						// a malformed length finds nothing
 						return new Song[]{};
 					}
 					break;

@@ -19,8 +19,7 @@ class RegisterSocketThread extends Thread {
       socket.setSendBufferSize(8192);
       final DataInputStream dis = new DataInputStream(socket.getInputStream());
       final int clientID = dis.readInt();
-      StreamManager sm = StreamManager.getInstance();
-      sm.registerSocket(clientID, socket);
+      StreamManager.getInstance().registerSocket(clientID, socket);
     } catch(final IOException e) {
       Logger.getLogger("mss.server.streaming").log(Level.FINE, "couldn't register socket", e);
       try {

@@ -75,8 +75,6 @@ public class MP3Parser implements IFileParser {
     deepFile.getFSAtts().add(Token.token("path"), Token.token(f.getCanonicalPath()));
     deepFile.getFSAtts().add(Token.token("counter"), Token.ZERO);
     deepFile.getFSAtts().add(Token.token("id"), Token.token(++idCounter));
-
-    return;
   }
 
   /**
@@ -103,9 +101,7 @@ public class MP3Parser implements IFileParser {
     final ID3v1Tag id3v1 = mp3.getID3v1Tag();
     final AbstractID3v2Tag id3v2 = mp3.getID3v2Tag();
 
-    boolean titleAlbum = false;
     for(final Map.Entry<FieldKey,MetaElem> e : TAG_NAMES.entrySet()) {
-      titleAlbum |= e.getValue() == MetaElem.ARTIST || e.getValue() == MetaElem.ALBUM;
       String val = null;
 
       // first search in the ID3v2Tag

@@ -268,12 +268,12 @@ public final class UIController {
 		EditTableModel.getInstance().setData(cpl);
 
 		// Setting the playlist name in the editpanel
-		getInstance().setPLText(cpl.getName());
+		setPLText(cpl.getName());
 		// Enabling or disabling the delete button
-		if (getInstance().isMostPopularSelected(index)) {
+		if (isMostPopularSelected(index)) {
 			setDeleteable(false);
 		} else if (index >= 0) {
-			getInstance().setDeleteable(true);
+			setDeleteable(true);
 		}
 	}
 
